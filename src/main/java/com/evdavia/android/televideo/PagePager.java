@@ -18,7 +18,7 @@ final class PagePager extends ViewPager {
 		this.activity = activity;
 		
 		this.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-		this.a(new SubpageAdapter(activity, region));
+		this.setAdapter(new SubpageAdapter(activity, region));
 	}
 	
 	/**
@@ -27,7 +27,7 @@ final class PagePager extends ViewPager {
 	 */
 	public final void reload() {
 		
-		SubpageView subpage = (SubpageView) activity.pager.findViewWithTag(new Integer(5000 + activity.pager.a()));			
+		SubpageView subpage = (SubpageView) activity.pager.findViewWithTag(new Integer(5000 + activity.pager.getCurrentItem()));			
 		PageCard card = (PageCard) subpage.pager.getChildAt(subpage.subpage);
 		
 		card.load(true);
@@ -36,7 +36,7 @@ final class PagePager extends ViewPager {
 	
 	public final PageCard currentPage() {
 		
-		SubpageView subpage = (SubpageView) activity.pager.findViewWithTag(new Integer(5000 + activity.pager.a()));			
+		SubpageView subpage = (SubpageView) activity.pager.findViewWithTag(new Integer(5000 + activity.pager.getCurrentItem()));			
 		return (PageCard) subpage.pager.getChildAt(subpage.subpage);
 	}
 }

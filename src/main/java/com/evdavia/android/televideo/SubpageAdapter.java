@@ -1,10 +1,10 @@
 package com.evdavia.android.televideo;
 
-import android.support.v4.view.s;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-final class SubpageAdapter extends s {
+final class SubpageAdapter extends PagerAdapter {
 
 	private Televideo activity;
 	private String region;
@@ -17,14 +17,23 @@ final class SubpageAdapter extends s {
 		this.region = region;
 	}
 
+	/**
+	 * One position per page, 100 to 999.
+	 */
 	@Override
-	public final boolean a(View v, Object obj) {
+	public final int getCount() {
+		
+		return 900;
+	}
+
+	@Override
+	public final boolean isViewFromObject(View v, Object obj) {
 		
 		return v.equals(obj);
 	}
 
 	@Override
-	public final void a(ViewGroup container, int position, Object object) {
+	public final void destroyItem(ViewGroup container, int position, Object object) {
 	
 		container.removeView((View) object);
 	}
@@ -34,7 +43,7 @@ final class SubpageAdapter extends s {
 	 * visible SubpageView by that tag.
 	 */
 	@Override
-	public final Object a(ViewGroup container, int position) {
+	public final Object instantiateItem(ViewGroup container, int position) {
 		
 		View view = new SubpageView(activity, activity, region, position + 100);
 		

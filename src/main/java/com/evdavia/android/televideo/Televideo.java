@@ -87,9 +87,9 @@ public class Televideo extends Activity implements View.OnClickListener, View.On
 	 */
 	private void moveSubpage(int delta) {
 		
-		// Looks up the SubpageView tagged 5000 + pager.a(), the tag scheme SubpageAdapter uses
+		// Looks up the SubpageView tagged 5000 + pager.getCurrentItem(), the tag scheme SubpageAdapter uses
 		// when it creates one.
-		SubpageView subpage = (SubpageView) pager.findViewWithTag(new Integer(5000 + pager.a()));
+		SubpageView subpage = (SubpageView) pager.findViewWithTag(new Integer(5000 + pager.getCurrentItem()));
 		System.out.println("NEW SUBPAGE: " + (subpage.subpage + delta));
 		
 		if (subpage.subpage + delta >= 0)
@@ -98,12 +98,12 @@ public class Televideo extends Activity implements View.OnClickListener, View.On
 	
 	/**
 	 * Only pages 100 to 999 are accepted. Page N maps to pager position N - 100, so 105 goes to 5.
-	 * The flag is true only for a target one position from pager.a().
+	 * The flag is true only for a target one position from pager.getCurrentItem().
 	 */
 	final void gotoPage(int number) {
 
 		if (number >= 100 && number <= 999)
-			pager.a(number - 100, Math.abs(number - 100 - pager.a()) == 1);
+			pager.setCurrentItem(number - 100, Math.abs(number - 100 - pager.getCurrentItem()) == 1);
 	}
 	
 	public void onClick(View v) {
@@ -117,12 +117,12 @@ public class Televideo extends Activity implements View.OnClickListener, View.On
 
 			// A link to another page changes page. A link to the page already shown only switches
 			// subpage, and only when it differs.
-			if (link.page != 100 + pager.a())
+			if (link.page != 100 + pager.getCurrentItem())
 				gotoPage(link.page);
 
 			else {
 
-				SubpageView subPage = (SubpageView) pager.findViewWithTag(new Integer(5000 + pager.a()));
+				SubpageView subPage = (SubpageView) pager.findViewWithTag(new Integer(5000 + pager.getCurrentItem()));
 				if (link.subpage != subPage.subpage)
 					subPage.pager.setCurrentPage(link.subpage);
 			}
@@ -140,11 +140,11 @@ public class Televideo extends Activity implements View.OnClickListener, View.On
 					
 				case R.id.page_prev_button:
 					// The range check in gotoPage makes prev at 100 and next at 999 do nothing.
-					gotoPage(100 + pager.a() - 1);
+					gotoPage(100 + pager.getCurrentItem() - 1);
 					break;
 					
 				case R.id.page_next_button:
-					gotoPage(100 + pager.a() + 1);
+					gotoPage(100 + pager.getCurrentItem() + 1);
 					break;
 					
 				case R.id.subpage_prev_button:
