@@ -6,11 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.google.android.gms.ads.AdView;
+import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,10 +24,20 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 public class TelevideoTest {
 
+	private HttpServer server;
+
+	@After
+	public void stopServer() {
+
+		if (server != null)
+			server.stop(0);
+	}
+
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xhdpi")
-	public void mainScreenOpensOnPage100WithAd() {
+	public void mainScreenOpensOnPage100WithAd() throws Exception {
 
+		server = Host.serve();
 		Televideo activity = Robolectric.buildActivity(Televideo.class).setup().get();
 
 		assertFalse(activity.getActionBar().isShowing());
@@ -39,6 +53,13 @@ public class TelevideoTest {
 		assertEquals(View.VISIBLE, ad.getVisibility());
 		assertEquals(1, ad.getChildCount());
 		assertTrue(ad.getChildAt(0) instanceof AdView);
+
+		assertTrue(Host.runUntil(activity, () -> Host.loaded(activity.pager.currentPage())));
+		PageCard card = activity.pager.currentPage();
+		assertEquals(100, card.pageNumber);
+		assertEquals(View.VISIBLE, card.findViewById(R.id.page_container).getVisibility());
+		assertEquals(card.bitmap, ((BitmapDrawable) ((ImageView) card.findViewById(R.id.page_image)).getDrawable()).getBitmap());
+		assertTrue(card.bitmap.sameAs(Host.image("Nazionale/page-100.png")));
 	}
 
 	@Test
