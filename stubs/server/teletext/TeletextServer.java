@@ -2,19 +2,17 @@
  * Stands in for the teletext server, which can't be reached here. It answers the app's requests
  * for page images and link maps from a data folder that holds one folder per region:
  * page-<N>.png and page-<N>.<subpage>.png for the images, map-<N>.html for the <map> blocks of
- * page N, one per subpage. The app reaches it through Java's proxy settings.
+ * page N, one per subpage. It is started on a loopback port, and the app reaches it through
+ * Java's proxy settings.
  */
 package teletext;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -27,20 +25,9 @@ public final class TeletextServer implements HttpHandler {
 
 	private final File data;
 
-	private TeletextServer(File data) {
+	public TeletextServer(File data) {
 
 		this.data = data;
-	}
-
-	/**
-	 * Starts a server on a free loopback port, answering from the given data folder.
-	 */
-	public static HttpServer start(File data) throws IOException {
-
-		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/", new TeletextServer(data));
-		server.start();
-		return server;
 	}
 
 	public void handle(HttpExchange exchange) throws IOException {

@@ -41,12 +41,12 @@ final class GotoPageDialog extends Dialog implements android.view.View.OnClickLi
 	}
 
 	/**
-	 * A digit is appended only while number is below 99. Typing 1, 2, 3 gives 123, and further
+	 * A digit is appended only while number is below 100. Typing 1, 2, 3 gives 123, and further
 	 * digits are then ignored.
 	 */
 	private void appendDigit(int digit) {
 		
-		if (number < 99) {
+		if (number < 100) {
 			
 			number = number * 10 + digit;
 			updateDisplay();

@@ -7,14 +7,22 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
+import com.sun.net.httpserver.Filter;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import teletext.TeletextServer;
@@ -27,12 +35,35 @@ final class Host {
 
 	static final String DATA = "stubs/data";
 
-	static HttpServer serve() throws IOException {
+	private static HttpServer server = null;
 
-		HttpServer server = TeletextServer.start(new File(DATA));
+	/**
+	 * The URIs that the replacement was asked for, in order.
+	 */
+	static final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+
+	/**
+	 * Starts the replacement on a free loopback port and points the app's proxy settings at it.
+	 */
+	static void serve() throws IOException {
+
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", new TeletextServer(new File(DATA))).getFilters()
+			  .add(Filter.beforeHandler("log", exchange -> requests.add(exchange.getRequestURI().toString())));
+		server.start();
+		requests.clear();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
-		return server;
+	}
+
+	/**
+	 * Stops the replacement, if it runs: the app's fetches then fail.
+	 */
+	static void stop() {
+
+		if (server != null)
+			server.stop(0);
+		server = null;
 	}
 
 	/**
@@ -67,6 +98,32 @@ final class Host {
 
 		byte[] data = Files.readAllBytes(new File(DATA, name).toPath());
 		return BitmapFactory.decodeByteArray(data, 0, data.length);
+	}
+
+	/**
+	 * A finger dragged over the window from one point to another in ten frames, then lifted.
+	 */
+	static void drag(Activity activity, float fromX, float fromY, float toX, float toY) {
+
+		View window = activity.getWindow().getDecorView();
+		long down = SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+		for (int i = 1; i <= 10; i++) {
+			frame(activity);
+			window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+														 fromX + (toX - fromX) * i / 10, fromY + (toY - fromY) * i / 10, 0));
+		}
+		frame(activity);
+		window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, toX, toY, 0));
+	}
+
+	/**
+	 * The card of a page's subpage, once the pager has made that page.
+	 */
+	static PageCard card(Televideo activity, int page, int subpage) {
+
+		SubpageView view = (SubpageView) activity.pager.findViewWithTag(5000 + page - 100);
+		return view == null ? null : (PageCard) view.pager.getChildAt(subpage);
 	}
 
 	static boolean loaded(PageCard card) {

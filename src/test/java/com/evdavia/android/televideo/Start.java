@@ -4,8 +4,6 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
@@ -27,7 +25,7 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 
-		HttpServer server = Host.serve();
+		Host.serve();
 		Televideo activity = Robolectric.buildActivity(Televideo.class).setup().get();
 		Host.runUntil(activity, () -> Host.loaded(activity.pager.currentPage()));
 
@@ -40,6 +38,6 @@ public class Start {
 		try (OutputStream out = new FileOutputStream("target/televideo.png")) {
 			Host.frame(activity).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		server.stop(0);
+		Host.stop();
 	}
 }

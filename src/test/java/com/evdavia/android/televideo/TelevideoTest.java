@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.google.android.gms.ads.AdView;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,20 +23,17 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 public class TelevideoTest {
 
-	private HttpServer server;
-
 	@After
 	public void stopServer() {
 
-		if (server != null)
-			server.stop(0);
+		Host.stop();
 	}
 
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void mainScreenOpensOnPage100WithAd() throws Exception {
 
-		server = Host.serve();
+		Host.serve();
 		Televideo activity = Robolectric.buildActivity(Televideo.class).setup().get();
 
 		assertFalse(activity.getActionBar().isShowing());
