@@ -118,12 +118,27 @@ final class Host {
 	}
 
 	/**
-	 * The card of a page's subpage, once the pager has made that page.
+	 * The view of a page, once the pager has made it.
 	 */
+	static SubpageView page(Televideo activity, int page) {
+
+		return (SubpageView) activity.pager.findViewWithTag(5000 + page - 100);
+	}
+
 	static PageCard card(Televideo activity, int page, int subpage) {
 
-		SubpageView view = (SubpageView) activity.pager.findViewWithTag(5000 + page - 100);
+		SubpageView view = page(activity, page);
 		return view == null ? null : (PageCard) view.pager.getChildAt(subpage);
+	}
+
+	/**
+	 * Runs frames until the pager rests on the page. It ends its scroll on the frame after.
+	 */
+	static boolean settleOn(Televideo activity, int page) throws InterruptedException {
+
+		boolean there = runUntil(activity, () -> activity.pager.getScrollX() == activity.pager.getWidth() * (page - 100));
+		frame(activity);
+		return there && activity.pager.getCurrentItem() == page - 100;
 	}
 
 	static boolean loaded(PageCard card) {

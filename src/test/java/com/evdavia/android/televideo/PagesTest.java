@@ -38,12 +38,6 @@ public class PagesTest {
 		activity.findViewById(id).performClick();
 	}
 
-	private boolean settleOn(int page) throws InterruptedException {
-
-		return Host.runUntil(activity, () -> activity.pager.getScrollX() == activity.pager.getWidth() * (page - 100))
-			   && activity.pager.getCurrentItem() == page - 100;
-	}
-
 	private void assertNotExistent(PageCard card, String number) {
 
 		TextView text = (TextView) card.findViewById(R.id.page_not_existent);
@@ -91,23 +85,23 @@ public class PagesTest {
 		Host.serve();
 		open();
 		click(R.id.page_prev_button);
-		assertTrue(settleOn(100));
+		assertTrue(Host.settleOn(activity, 100));
 
 		click(R.id.page_next_button);
-		assertTrue(settleOn(101));
+		assertTrue(Host.settleOn(activity, 101));
 		PageCard card = Host.card(activity, 101, 0);
 		assertTrue(Host.runUntil(activity, () -> Host.loaded(card)));
 		assertTrue(card.bitmap.sameAs(Host.image("Nazionale/page-101.png")));
 		click(R.id.page_prev_button);
-		assertTrue(settleOn(100));
+		assertTrue(Host.settleOn(activity, 100));
 
 		activity.gotoPage(105);
 		click(R.id.goto_home_button);
-		assertTrue(settleOn(100));
+		assertTrue(Host.settleOn(activity, 100));
 
 		activity.gotoPage(999);
 		click(R.id.page_next_button);
-		assertTrue(settleOn(999));
+		assertTrue(Host.settleOn(activity, 999));
 	}
 
 	@Test
@@ -116,9 +110,9 @@ public class PagesTest {
 		open();
 		Host.frame(activity);
 		Host.drag(activity, 600, 600, 100, 600);
-		assertTrue(settleOn(101));
+		assertTrue(Host.settleOn(activity, 101));
 		Host.drag(activity, 100, 600, 600, 600);
-		assertTrue(settleOn(100));
+		assertTrue(Host.settleOn(activity, 100));
 	}
 
 	@Test
