@@ -87,8 +87,8 @@ public class Televideo extends Activity implements View.OnClickListener, View.On
 	 */
 	private void moveSubpage(int delta) {
 		
-		// Looks up the SubpageView tagged 5000 + pager.getCurrentItem(), the tag scheme SubpageAdapter uses
-		// when it creates one.
+		// Looks up the SubpageView tagged 5000 + pager.getCurrentItem(), the tag scheme
+		// SubpageAdapter uses when it creates one.
 		SubpageView subpage = (SubpageView) pager.findViewWithTag(new Integer(5000 + pager.getCurrentItem()));
 		System.out.println("NEW SUBPAGE: " + (subpage.subpage + delta));
 		
