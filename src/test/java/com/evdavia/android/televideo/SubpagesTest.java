@@ -11,8 +11,6 @@ import android.view.ViewGroup;
 import android.view.animation.Transformation;
 import android.widget.TextView;
 
-import com.evdavia.android.televideo.view.VerticalPager;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
