@@ -67,15 +67,23 @@ final class Host {
 	}
 
 	/**
+	 * The window's picture, drawn anew on each frame and made again only when the window's size
+	 * changes.
+	 */
+	private static Bitmap screen = null;
+
+	/**
 	 * One frame: 16 ms of the main looper's clock, then the window drawn.
 	 */
 	static Bitmap frame(Activity activity) {
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 		View window = activity.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-		window.draw(new Canvas(bitmap));
-		return bitmap;
+		if (screen == null || screen.getWidth() != window.getWidth() || screen.getHeight() != window.getHeight())
+			screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+		screen.eraseColor(0);
+		window.draw(new Canvas(screen));
+		return screen;
 	}
 
 	/**
