@@ -323,7 +323,7 @@ public class Televideo extends Activity implements View.OnClickListener, View.On
 	    				
 	    			// The file has a fixed name in the external storage root, so each share
 	    			// overwrites the last one.
-	    			String file = Environment.getExternalStorageDirectory() + File.separator + "pagina_televideo.png";
+	    			String file = Environment.getExternalStorageDirectory() + File.separator + "pagina_televideo.jpg";
 	    			File f = new File(file);
 	    				
 	    			// fo stays null if opening fails. The empty catch around close in finally also

@@ -160,7 +160,7 @@ public class MenuTest {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("image/*", send.getType());
-		File file = new File(Environment.getExternalStorageDirectory(), "pagina_televideo.png");
+		File file = new File(Environment.getExternalStorageDirectory(), "pagina_televideo.jpg");
 		assertEquals(Uri.fromFile(file), send.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertEquals(360, BitmapFactory.decodeFile(file.getPath()).getWidth());
 

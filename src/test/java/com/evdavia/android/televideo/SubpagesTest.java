@@ -162,6 +162,12 @@ public class SubpagesTest {
 		touch(button, MotionEvent.ACTION_UP);
 		assertTrue(restsOn(page, 1));
 		assertEquals(1, activity.pager.getCurrentItem());
+
+		// Once laid out, the last card made, 3, is as far as a subpage past it goes.
+		Host.frame(activity);
+		((PageLink) button.getTag()).subpage = 9;
+		button.performClick();
+		assertTrue(restsOn(page, 3));
 	}
 
 	@Test

@@ -25,6 +25,10 @@ public final class HttpFetcher implements Runnable {
      * If-Modified-Since on the next request.
      */
     private String lastModified = null;
+    /**
+     * Body of the previous request on this instance. A not-modified answer hands it on again.
+     */
+    private byte[] lastBody = null;
     
     
     /**
@@ -93,8 +97,10 @@ public final class HttpFetcher implements Runnable {
             connection.setConnectTimeout(timeoutMillis);
             connection.setReadTimeout(timeoutMillis);
         
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_NOT_MODIFIED) {
+                return lastBody;
+            }
             lastModified = connection.getHeaderField("last-modified");
-            connection.getResponseCode();
             
             downloadStream = new BufferedInputStream(connection.getInputStream());
             baos = new ByteArrayOutputStream();
@@ -104,7 +110,7 @@ public final class HttpFetcher implements Runnable {
                 baos.write(buffer, 0, len);
             }
             
-            ret = baos.toByteArray();
+            ret = lastBody = baos.toByteArray();
             
             baos.close();
             downloadStream.close();
@@ -113,7 +119,9 @@ public final class HttpFetcher implements Runnable {
             // hands it to the handler.
             error = e;
         } finally {
-            connection.disconnect();
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         
         if (error != null) {

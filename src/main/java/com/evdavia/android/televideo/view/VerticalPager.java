@@ -170,7 +170,7 @@ public final class VerticalPager extends ViewGroup {
      * @param currentPage the page to show as current
      */
     public final void setCurrentPage(int currentPage) {
-        currentPage = Math.max(0, Math.min(currentPage, this.getChildCount()));
+        currentPage = Math.max(0, Math.min(currentPage, this.getChildCount() - 1));
         this.currentPage = currentPage;
         int offset = computeScrollForPage(this.currentPage);
         scrollTo(0, offset);
@@ -346,7 +346,7 @@ public final class VerticalPager extends ViewGroup {
 
         if (needsInitialScroll) {
             int scroll = computeScrollForPage(currentPage);
-            scrollTo(scroll, 0);
+            scrollTo(0, scroll);
             needsInitialScroll = false;
         }
     }
