@@ -9,7 +9,7 @@ final class DismissListener implements DialogInterface.OnClickListener {
 
 	DismissListener(Televideo televideo) {}
 
-	public final void onClick(DialogInterface dialog, int hour) {
+	public final void onClick(DialogInterface dialog, int which) {
     	
 		dialog.dismiss();
 	}
