@@ -89,10 +89,10 @@ public final class VerticalPager extends ViewGroup {
      * axis cancels a pending long press.
      */
     private void maybeStartDrag(float x, float y) {
-        boolean moved = (int)Math.abs(x - lastTouchX) > touchSlop;
+        boolean movedX = (int)Math.abs(x - lastTouchX) > touchSlop;
         boolean movedY = (int)Math.abs(y - lastTouchY) > touchSlop;
 
-        if (moved || movedY) {
+        if (movedX || movedY) {
             if (movedY) {
                 dragState = DRAG_MODE_VERTICAL;
                 enableChildCaching();
@@ -371,7 +371,7 @@ public final class VerticalPager extends ViewGroup {
     @Override
     protected final void onRestoreInstanceState(Parcelable state) {
         VerticalPager.SavedState ss = (VerticalPager.SavedState)state;
-        super.onRestoreInstanceState((Parcelable)(ss.getSuperState()));
+        super.onRestoreInstanceState(ss.getSuperState());
         
         // -1 means no page was saved. For a view not yet measured, the first onMeasure scrolls to
         // the restored page.
@@ -435,22 +435,21 @@ public final class VerticalPager extends ViewGroup {
             
             case MotionEvent.ACTION_UP:
                 if (dragState == DRAG_MODE_VERTICAL) {
-                    VelocityTracker velocityTracker = this.velocityTracker;
                     // Pixels per second, capped at the system maximum fling velocity. Negative
                     // means the finger moves up.
                     velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
                     int initialVelocityY = (int)velocityTracker.getYVelocity();
 
-                    int finalPage = getChildCount();
+                    int pageCount = getChildCount();
                     // Release above the start snaps to the first page. Release past the end brings
                     // the last page's bottom into view.
                     if (getScrollY() < 0) {
                         smoothScrollToPage(0, 0);
                     } else if (getScrollY() > contentHeight - pageHeight) {
-                        smoothScrollToPage(finalPage - 1, 1);
+                        smoothScrollToPage(pageCount - 1, 1);
                     } else {
                         View child;
-                        for (int i = 0; i < finalPage; i ++) {
+                        for (int i = 0; i < pageCount; i ++) {
                             child = getChildAt(i);
 
                             // the child covers the whole screen: fling within it
