@@ -83,28 +83,28 @@ final class SubpageView extends FrameLayout {
 			card.placeLinks((ArrayList) links.get(index), getWidth(), getHeight());
 	}
 	
-	final void parseLinks(String page) {
+	final void parseLinks(String html) {
 		
 		// Only the text before "<body " is parsed. Without it, links is left as it was.
-		int start = page.indexOf("<body "); // uso solo l'header della pagina
+		int start = html.indexOf("<body "); // uso solo l'header della pagina
 		if (start >= 0) {
 			
-			page = page.substring(0, start);
+			html = html.substring(0, start);
 			
 			String animMapsRx = "rotator2\\.addImages\\((.*?)\\)";
-			Matcher m = Pattern.compile(animMapsRx).matcher(page);
+			Matcher m = Pattern.compile(animMapsRx).matcher(html);
 			
 			if (m.find())
-				page.substring(m.start(1), m.end(1)).split("png");
+				html.substring(m.start(1), m.end(1)).split("png");
 			
 			String rx = "<map.*?>(.*?)<\\/map>";
-			m = Pattern.compile(rx).matcher(page);
+			m = Pattern.compile(rx).matcher(html);
 
 			// One list per map block, in order. Entry i holds the links of subpage i.
 			links = new ArrayList();
 			while (m.find()) {
 				
-				String block = page.substring(m.start(1), m.end(1));
+				String block = html.substring(m.start(1), m.end(1));
 				rx = "<area COORDS=\"(\\d+),(\\d+),(\\d+),(\\d+)\" href=\"popupTelevideo\\.jsp\\?p=(\\d+)&s=(\\d+)&r=(.*?)\">";
 			
 				Matcher m2 = Pattern.compile(rx).matcher(block);
