@@ -293,8 +293,7 @@ public class Televideo extends Activity implements View.OnClickListener, View.On
 	    				
 	    				e.printStackTrace(); 
 	    				
-	        			String tpl = getResources().getString(R.string.error_page_save);
-	        			showDialog(android.R.drawable.ic_dialog_alert,  getResources().getString(R.string.error_title), tpl);
+	        			showDialog(android.R.drawable.ic_dialog_alert,  getResources().getString(R.string.error_title), getResources().getString(R.string.error_page_save));
 					}
 	    		}
 	    		
